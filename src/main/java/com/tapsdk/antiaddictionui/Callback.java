@@ -1,0 +1,9 @@
+package com.tapsdk.antiaddictionui;
+
+public interface Callback<T> {
+
+  void onSuccess(T result);
+
+  void onError(Throwable error);
+
+}

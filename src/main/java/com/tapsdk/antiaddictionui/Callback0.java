@@ -1,0 +1,7 @@
+package com.tapsdk.antiaddictionui;
+
+public interface Callback0 {
+
+  void onResult();
+
+}
