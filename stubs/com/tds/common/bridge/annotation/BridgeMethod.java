@@ -1,0 +1,10 @@
+// Stand-in for the engine bridge host's BridgeMethod annotation.
+package com.tds.common.bridge.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface BridgeMethod {
+    String value();
+}
