@@ -3,7 +3,6 @@ package com.tapsdk.antiaddictionui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -86,10 +86,6 @@ public class AntiAddictionUIKitTest extends UiHarness {
 
         AntiAddictionUIKit.startup(activity, player);
         assertEquals(Arrays.asList(LOGIN_SUCCESS, EXITED, LOGIN_SUCCESS), codes);
-        assertNotEqualsToken(token);
-    }
-
-    private static void assertNotEqualsToken(String token) {
         assertFalse(token.equals(AntiAddictionUIKit.currentToken()));
     }
 
@@ -125,7 +121,7 @@ public class AntiAddictionUIKitTest extends UiHarness {
 
         AntiAddictionUIKit.enterGame();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        assertEquals(3600, AntiAddictionUIKit.getRemainingTime());
+        assertEquals(3600, AntiAddictionUIKit.currentUserRemainingTime());
 
         view(reminder, R.id.tv_function_button).performClick();
         assertEquals(Arrays.asList(LOGIN_SUCCESS), codes);
@@ -144,6 +140,8 @@ public class AntiAddictionUIKitTest extends UiHarness {
         AntiAddictionUIKit.startup(activity, player);
         await(() -> text(dialog(DialogGameHealthReminder.TAG), R.id.tv_limit_tips).contains("今日游戏时长已用完"));
         assertEquals(Arrays.asList(LOGIN_SUCCESS, DURATION_LIMIT, DURATION_LIMIT), codes);
+        AntiAddictionUIKit.logout();
+        assertEquals(Arrays.asList(LOGIN_SUCCESS, DURATION_LIMIT, DURATION_LIMIT, EXITED), codes);
     }
 
     @Test
@@ -163,7 +161,7 @@ public class AntiAddictionUIKitTest extends UiHarness {
         assertTrue(text(refusal, R.id.tv_limit_tips).contains("单次充值金额不能超过 100 元"));
         view(refusal, R.id.tv_function_button).performClick();
 
-        List<Object> submitted = new java.util.ArrayList<>();
+        List<Object> submitted = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             AntiAddictionUIKit.checkPayLimit(activity, 10000, payCallback);
             assertTrue(((CheckPayResult) payResult[0]).status);
@@ -187,7 +185,7 @@ public class AntiAddictionUIKitTest extends UiHarness {
     @Test
     public void theRndKeyMovesTheTapTapOpenApiAndTheUnityVersionReachesTheKit() throws Exception {
         init(new Config.Builder());
-        List<String> hosts = new java.util.ArrayList<>();
+        List<String> hosts = new ArrayList<>();
         ProxySelector system = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override

@@ -47,17 +47,22 @@ public class TapAuthorizationTest extends UiHarness {
         openApi.shutdown();
     }
 
-    private void startupWithTapLogin() throws Exception {
-        init(new Config.Builder().enableTapLogin(true));
+    /** Through the config's Tap login, or through the deprecated startup's flag. */
+    private void startupWithTapLogin(boolean byConfig) throws Exception {
+        init(new Config.Builder().enableTapLogin(byConfig));
         Skynet.setBaseUrl(Skynet.RETROFIT_FOR_TAPTAP_OPEN_SERVICE, openApi.url("/").toString());
-        AntiAddictionUIKit.startup(activity, player);
+        if (byConfig) {
+            AntiAddictionUIKit.startup(activity, player);
+        } else {
+            AntiAddictionUIKit.startup(activity, true, player);
+        }
         view(dialog(DialogTapAuthorization.TAG), R.id.tv_agree_use_button).performClick();
     }
 
     @Test
     public void taptapsComplianceInfoVerifiesThePlayer() throws Exception {
         openApi.enqueue(new MockResponse().setBody("{\"name\":\"张三\",\"idcard\":\"1101**\",\"code\":\"" + idCard("110101", 30) + "\"}"));
-        startupWithTapLogin();
+        startupWithTapLogin(false);
         await(() -> codes.contains(500));
         assertEquals(18, AntiAddictionUIKit.getAgeRange());
         assertNotNull(TapTapModel.accessToken);
@@ -69,7 +74,7 @@ public class TapAuthorizationTest extends UiHarness {
     @Test
     public void aFailedFetchOrAnEmptyAnswerGoesToManualEntryAndCloseStops() throws Exception {
         openApi.enqueue(new MockResponse().setResponseCode(500).setBody("Server down"));
-        startupWithTapLogin();
+        startupWithTapLogin(true);
         String tips = text(dialog(DialogGameRealName.TAG), R.id.tv_real_name_tips);
         assertEquals(UIConfigHelper.INSTANCE.hasAuthRecordTipsPrompt.description, tips);
         view(dialog(DialogGameRealName.TAG), R.id.iv_close).performClick();
@@ -92,12 +97,13 @@ public class TapAuthorizationTest extends UiHarness {
             SandboxProvider.answer = 0;
             forgetSandboxAnswers();
             init(new Config.Builder());
+            String token = AntiAddictionUIKit.currentToken();
             AntiAddictionUIKit.startup(activity, player);
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(alert.isShowing());
             assertFalse(org.robolectric.Shadows.shadowOf(alert).isCancelable());
             assertTrue(codes.isEmpty());
-            assertEquals("", AntiAddictionUIKit.currentToken());
+            assertEquals(token, AntiAddictionUIKit.currentToken());
 
             SandboxProvider.answer = 1;
             forgetSandboxAnswers();

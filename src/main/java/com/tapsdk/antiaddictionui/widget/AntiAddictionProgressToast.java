@@ -2,6 +2,8 @@ package com.tapsdk.antiaddictionui.widget;
 
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,20 @@ public class AntiAddictionProgressToast extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    /**
+     * AntiToastManager dismisses from its own thread; the dialog is the main thread's, so the
+     * dismiss runs there, after the transaction that adds this toast.
+     */
+    @Override
+    public void dismissAllowingStateLoss() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AntiAddictionProgressToast.super.dismissAllowingStateLoss();
+            }
+        });
     }
 
     @Override
