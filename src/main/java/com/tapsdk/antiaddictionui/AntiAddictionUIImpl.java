@@ -175,11 +175,12 @@ public class AntiAddictionUIImpl implements IAntiAddictionUI {
      * An adult is let in at once; a minor first sees the time left today, or that none is left.
      */
     private void onVerified() {
+        int remainingMinutes = AntiAddictionUIKit.getRemainingTimeInMinutes();
         if (AntiAddictionKit.currentUserAgeLimit() >= 18) {
             letIn();
-        } else if (AntiAddictionUIKit.getRemainingTimeInMinutes() > 0) {
+        } else if (remainingMinutes > 0) {
             showReminder(DialogGameHealthReminder.TYPE_REMAIN_TIME_TIPS, getString(R.string.antiaddictionui_health_reminder_title),
-                    activity.getString(R.string.antiaddictionui_remain_time_description, AntiAddictionUIKit.getRemainingTimeInMinutes()),
+                    activity.getString(R.string.antiaddictionui_remain_time_description, remainingMinutes),
                     getString(R.string.antiaddictionui_enter_game));
         } else {
             showReminder(DialogGameHealthReminder.TYPE_OUT_OF_PLAYABLE_TIME, getString(R.string.antiaddictionui_health_reminder_title),
