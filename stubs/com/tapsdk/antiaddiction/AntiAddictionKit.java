@@ -104,11 +104,7 @@ public class AntiAddictionKit {
         if (ageLimit >= 18) {
             return Integer.MAX_VALUE;
         }
-        long played = playedToday(current);
-        if (playStartedAt >= 0) {
-            played += (SystemClock.elapsedRealtime() - playStartedAt) / 1000;
-        }
-        return (int) Math.max(0, MINOR_SECONDS_A_DAY - played);
+        return (int) Math.max(0, MINOR_SECONDS_A_DAY - playedSeconds());
     }
 
     public static void enterGame() {
@@ -129,7 +125,7 @@ public class AntiAddictionKit {
             return;
         }
         handler.removeCallbacks(timeUp);
-        long played = playedToday(current) + (SystemClock.elapsedRealtime() - playStartedAt) / 1000;
+        long played = playedSeconds();
         current.day = today();
         current.playedSeconds = played;
         playStartedAt = -1;
@@ -270,6 +266,17 @@ public class AntiAddictionKit {
 
     private static long playedToday(Record record) {
         return today().equals(record.day) ? record.playedSeconds : 0;
+    }
+
+    /**
+     * The current player's seconds played today, the running session included.
+     */
+    private static long playedSeconds() {
+        long played = playedToday(current);
+        if (playStartedAt >= 0) {
+            played += (SystemClock.elapsedRealtime() - playStartedAt) / 1000;
+        }
+        return played;
     }
 
     private static long paidThisMonth(Record record) {
