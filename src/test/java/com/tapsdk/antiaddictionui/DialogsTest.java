@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.tapsdk.antiaddiction.Config;
+import com.tapsdk.antiaddiction.entities.Prompt;
 import com.tapsdk.antiaddiction.entities.response.IdentifyState;
 import com.tapsdk.antiaddiction.skynet.exceptions.AntiServerException;
 import com.tapsdk.antiaddiction.utils.UIConfigHelper;
@@ -114,6 +115,19 @@ public class DialogsTest extends UiHarness {
         view(dialog, R.id.iv_close).performClick();
         await(() -> shown(DialogGameRealName.TAG) == null);
         assertEquals(Arrays.asList("close"), heard);
+    }
+
+    @Test
+    public void realNameTipsOfShortLinesAreCutWithoutCrashing() throws Exception {
+        Prompt prompt = UIConfigHelper.INSTANCE.gameRealNameTipsPrompt;
+        String description = prompt.description;
+        prompt.description = "一<br>二<br>三<br>四";
+        try {
+            DialogFragment dialog = open(DialogGameRealName.getInstance("client", player, false, realNameCallback), DialogGameRealName.TAG);
+            await(() -> text(dialog, R.id.tv_real_name_tips).endsWith("... 详细内容"));
+        } finally {
+            prompt.description = description;
+        }
     }
 
     @Test

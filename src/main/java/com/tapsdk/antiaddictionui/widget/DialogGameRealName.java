@@ -144,7 +144,8 @@ public class DialogGameRealName extends AbsBaseDialogFragment implements View.On
                 public void run() {
                     if (tvRealNameTips.getLineCount() > DETAIL_TIPS_MAX_LINE) {
                         Layout layout = tvRealNameTips.getLayout();
-                        int lineEndIndex = layout.getLineEnd(DETAIL_TIPS_MAX_LINE - 1) - tipsSuffix.length() - 3;
+                        // Short first lines leave less room than the suffix takes: cut from the start then.
+                        int lineEndIndex = Math.max(0, layout.getLineEnd(DETAIL_TIPS_MAX_LINE - 1) - tipsSuffix.length() - 3);
                         String showText = tvRealNameTips.getText().toString().substring(0, lineEndIndex) + "..." + tipsSuffix;
                         SpannableString ss = new SpannableString(showText);
                         int startIndex = showText.indexOf(tipsSuffix);
