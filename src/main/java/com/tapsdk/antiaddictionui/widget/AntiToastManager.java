@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ public enum AntiToastManager {
 
     private static final int TIME_OUT = 15000;
     private static final String TAG = "AntiToastManager";
+    private static final Object TIME_OUT_TOKEN = new Object();
 
     private AntiAddictionProgressToast mToast;
     private volatile boolean show;
@@ -66,7 +68,8 @@ public enum AntiToastManager {
     }
 
     /**
-     * Integer.MAX_VALUE means no auto-dismiss. The one-argument showLoading passes 15000 ms.
+     * Integer.MAX_VALUE means no auto-dismiss. The one-argument showLoading passes 15000 ms. A new
+     * show cancels the previous show's pending auto-dismiss, so that one cannot close the new toast.
      */
     private void showLoadingActually(final Activity activity, int duration) {
         if (activity == null) {
@@ -91,13 +94,14 @@ public enum AntiToastManager {
                 show = true;
             }
         });
+        handler.removeCallbacksAndMessages(TIME_OUT_TOKEN);
         if (duration != Integer.MAX_VALUE) {
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     dismissLoading();
                 }
-            }, duration);
+            }, TIME_OUT_TOKEN, SystemClock.uptimeMillis() + duration);
         }
     }
 

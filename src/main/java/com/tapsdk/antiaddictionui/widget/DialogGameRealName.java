@@ -243,11 +243,9 @@ public class DialogGameRealName extends AbsBaseDialogFragment implements View.On
                                     @Override
                                     public void onSuccess(Boolean aBoolean) {
                                         if (aBoolean) {
-                                            // This fallback subscription is not stored in
-                                            // identificationCheckSubscription. onDestroy does not
-                                            // unsubscribe it, and the duplicate-submit guard does
-                                            // not see it.
-                                            identifyLocalReal(userIdentifier, name, idCard)
+                                            // Kept like the first request, so onDestroy unsubscribes
+                                            // it and the duplicate-submit guard sees it.
+                                            identificationCheckSubscription = identifyLocalReal(userIdentifier, name, idCard)
                                                     .subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new Subscriber<IdentifyState>() {
