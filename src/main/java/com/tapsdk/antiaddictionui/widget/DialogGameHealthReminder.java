@@ -9,6 +9,7 @@ import com.tapsdk.antiaddiction.AntiAddictionKit;
 import com.tapsdk.antiaddiction.entities.Prompt;
 import com.tapsdk.antiaddiction.utils.UIConfigHelper;
 import com.tapsdk.antiaddictionui.R;
+import com.tapsdk.antiaddictionui.constant.Constants;
 
 /**
  * Limit-reminder dialog. The type and texts travel in the fragment arguments, while
@@ -54,14 +55,14 @@ public class DialogGameHealthReminder extends AbsBaseDialogFragment implements V
       Callback reminderCallback) {
     DialogGameHealthReminder dialogAccountLimit = new DialogGameHealthReminder();
     Bundle bundle = new Bundle();
-    bundle.putString("client_id", clientId);
-    bundle.putString("user_identifier", userIdentifier);
-    bundle.putInt("key_limit_type", type);
+    bundle.putString(Constants.ExtraBundleKey.KEY_CLIENT_ID, clientId);
+    bundle.putString(Constants.ExtraBundleKey.KEY_USER_IDENTIFIER, userIdentifier);
+    bundle.putInt(Constants.ExtraBundleKey.KEY_LIMIT_TYPE, type);
 
-    bundle.putString("key_title", title);
-    bundle.putString("key_desc", description);
-    bundle.putString("key_negative_button", negativeButtonStr);
-    bundle.putString("key_positive_button", positiveButtonStr);
+    bundle.putString(Constants.ExtraBundleKey.KEY_TITLE, title);
+    bundle.putString(Constants.ExtraBundleKey.KEY_DESCRIPTION, description);
+    bundle.putString(Constants.ExtraBundleKey.KEY_NEGATIVE_BUTTON, negativeButtonStr);
+    bundle.putString(Constants.ExtraBundleKey.KEY_POSITIVE_BUTTON, positiveButtonStr);
 
     dialogAccountLimit.setArguments(bundle);
     dialogAccountLimit.reminderCallback = reminderCallback;
@@ -139,13 +140,13 @@ public class DialogGameHealthReminder extends AbsBaseDialogFragment implements V
   public void handleArgumentsData() {
     Bundle bundle = getArguments();
     if (bundle != null) {
-      clientId = bundle.getString("client_id");
-      userIdentifier = bundle.getString("user_identifier");
-      currentLimitType = bundle.getInt("key_limit_type");
-      title = bundle.getString("key_title");
-      description = bundle.getString("key_desc");
-      negativeButtonStr = bundle.getString("key_negative_button");
-      positiveButtonStr = bundle.getString("key_positive_button");
+      clientId = bundle.getString(Constants.ExtraBundleKey.KEY_CLIENT_ID);
+      userIdentifier = bundle.getString(Constants.ExtraBundleKey.KEY_USER_IDENTIFIER);
+      currentLimitType = bundle.getInt(Constants.ExtraBundleKey.KEY_LIMIT_TYPE);
+      title = bundle.getString(Constants.ExtraBundleKey.KEY_TITLE);
+      description = bundle.getString(Constants.ExtraBundleKey.KEY_DESCRIPTION);
+      negativeButtonStr = bundle.getString(Constants.ExtraBundleKey.KEY_NEGATIVE_BUTTON);
+      positiveButtonStr = bundle.getString(Constants.ExtraBundleKey.KEY_POSITIVE_BUTTON);
     }
   }
 

@@ -34,6 +34,7 @@ import com.tapsdk.antiaddiction.skynet.exceptions.AntiServerException;
 import com.tapsdk.antiaddiction.utils.AntiAddictionLogger;
 import com.tapsdk.antiaddiction.utils.UIConfigHelper;
 import com.tapsdk.antiaddictionui.R;
+import com.tapsdk.antiaddictionui.constant.Constants;
 import com.tapsdk.antiaddictionui.utils.ActivityUtils;
 import com.tapsdk.antiaddictionui.utils.ToastUtils;
 
@@ -89,9 +90,9 @@ public class DialogGameRealName extends AbsBaseDialogFragment implements View.On
                                                  RealNameResultCallback callback) {
         DialogGameRealName dialog = new DialogGameRealName();
         Bundle bundle = new Bundle();
-        bundle.putString("client_id", clientId);
-        bundle.putString("user_identifier", userIdentifier);
-        bundle.putBoolean("key_has_auth_record", hasAuthRecord);
+        bundle.putString(Constants.ExtraBundleKey.KEY_CLIENT_ID, clientId);
+        bundle.putString(Constants.ExtraBundleKey.KEY_USER_IDENTIFIER, userIdentifier);
+        bundle.putBoolean(Constants.ExtraBundleKey.KEY_HAS_AUTH_RECORD, hasAuthRecord);
         dialog.setArguments(bundle);
         dialog.realNameResultCallback = callback;
         return dialog;
@@ -180,9 +181,9 @@ public class DialogGameRealName extends AbsBaseDialogFragment implements View.On
         // initView reads hasAuthRecord, so this has to have run before initView.
         Bundle args = getArguments();
         if (args != null) {
-            clientId = args.getString("client_id");
-            userIdentifier = args.getString("user_identifier");
-            hasAuthRecord = args.getBoolean("key_has_auth_record");
+            clientId = args.getString(Constants.ExtraBundleKey.KEY_CLIENT_ID);
+            userIdentifier = args.getString(Constants.ExtraBundleKey.KEY_USER_IDENTIFIER);
+            hasAuthRecord = args.getBoolean(Constants.ExtraBundleKey.KEY_HAS_AUTH_RECORD);
         }
     }
 

@@ -21,6 +21,7 @@ import com.tapsdk.antiaddiction.reactor.schedulers.Schedulers;
 import com.tapsdk.antiaddiction.skynet.exceptions.AntiServerException;
 import com.tapsdk.antiaddiction.utils.UIConfigHelper;
 import com.tapsdk.antiaddictionui.R;
+import com.tapsdk.antiaddictionui.constant.Constants;
 import com.tapsdk.antiaddictionui.entities.response.TapTapIdentifyInfoResult;
 import com.tapsdk.antiaddictionui.model.TapTapModel;
 import com.tapsdk.antiaddictionui.utils.ActivityUtils;
@@ -75,9 +76,9 @@ public class DialogTapAuthorization extends AbsBaseDialogFragment implements Vie
     public static DialogTapAuthorization getInstance(String clientId, String gameName, String userIdentifier, AuthorizationCallback listener) {
         DialogTapAuthorization dialogTapAuthorization = new DialogTapAuthorization();
         Bundle bundle = new Bundle();
-        bundle.putString("client_id", clientId);
-        bundle.putString("game_name", gameName);
-        bundle.putString("user_identifier", userIdentifier);
+        bundle.putString(Constants.ExtraBundleKey.KEY_CLIENT_ID, clientId);
+        bundle.putString(Constants.ExtraBundleKey.KEY_GAME_NAME, gameName);
+        bundle.putString(Constants.ExtraBundleKey.KEY_USER_IDENTIFIER, userIdentifier);
         dialogTapAuthorization.setArguments(bundle);
         dialogTapAuthorization.authorizationCallback = listener;
         return dialogTapAuthorization;
@@ -142,9 +143,9 @@ public class DialogTapAuthorization extends AbsBaseDialogFragment implements Vie
         // Without arguments all three fields stay null, and clientId is passed on as null.
         Bundle args = getArguments();
         if (args != null) {
-            clientId = args.getString("client_id");
-            gameName = args.getString("game_name");
-            userIdentifier = args.getString("user_identifier");
+            clientId = args.getString(Constants.ExtraBundleKey.KEY_CLIENT_ID);
+            gameName = args.getString(Constants.ExtraBundleKey.KEY_GAME_NAME);
+            userIdentifier = args.getString(Constants.ExtraBundleKey.KEY_USER_IDENTIFIER);
         }
     }
 
