@@ -10,14 +10,14 @@ public class TapSDKHelper {
   public static String getTapTokenJSONStr() {
     String result = "";
     try {
-      Class tapLoginHelperClass = Class.forName("com.taptap.sdk.AccessToken");
+      Class accessTokenClass = Class.forName("com.taptap.sdk.AccessToken");
 
       Method getCurrentAccessTokenMethod =
-          tapLoginHelperClass.getDeclaredMethod("getCurrentAccessToken");
+          accessTokenClass.getDeclaredMethod("getCurrentAccessToken");
       getCurrentAccessTokenMethod.setAccessible(true);
       Object tapTokenInstance = getCurrentAccessTokenMethod.invoke(null);
 
-      Method toJsonStrMethod = tapLoginHelperClass.getDeclaredMethod("toJsonString");
+      Method toJsonStrMethod = accessTokenClass.getDeclaredMethod("toJsonString");
       toJsonStrMethod.setAccessible(true);
       result = (String) toJsonStrMethod.invoke(tapTokenInstance);
     } catch (Exception e) {

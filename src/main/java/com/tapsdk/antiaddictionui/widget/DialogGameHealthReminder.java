@@ -53,7 +53,7 @@ public class DialogGameHealthReminder extends AbsBaseDialogFragment implements V
       String negativeButtonStr,
       String positiveButtonStr,
       Callback reminderCallback) {
-    DialogGameHealthReminder dialogAccountLimit = new DialogGameHealthReminder();
+    DialogGameHealthReminder dialogGameHealthReminder = new DialogGameHealthReminder();
     Bundle bundle = new Bundle();
     bundle.putString(Constants.ExtraBundleKey.KEY_CLIENT_ID, clientId);
     bundle.putString(Constants.ExtraBundleKey.KEY_USER_IDENTIFIER, userIdentifier);
@@ -64,10 +64,10 @@ public class DialogGameHealthReminder extends AbsBaseDialogFragment implements V
     bundle.putString(Constants.ExtraBundleKey.KEY_NEGATIVE_BUTTON, negativeButtonStr);
     bundle.putString(Constants.ExtraBundleKey.KEY_POSITIVE_BUTTON, positiveButtonStr);
 
-    dialogAccountLimit.setArguments(bundle);
-    dialogAccountLimit.reminderCallback = reminderCallback;
+    dialogGameHealthReminder.setArguments(bundle);
+    dialogGameHealthReminder.reminderCallback = reminderCallback;
 
-    return dialogAccountLimit;
+    return dialogGameHealthReminder;
   }
 
   @Override

@@ -242,8 +242,8 @@ public class DialogGameRealName extends AbsBaseDialogFragment implements View.On
                                 // Server failure: fall back to local identification if standalone mode is allowed
                                 AntiAddictionKit.checkIfStartStandAloneMode(new Callback<Boolean>() {
                                     @Override
-                                    public void onSuccess(Boolean aBoolean) {
-                                        if (aBoolean) {
+                                    public void onSuccess(Boolean startStandAloneMode) {
+                                        if (startStandAloneMode) {
                                             // Kept like the first request, so onDestroy unsubscribes
                                             // it and the duplicate-submit guard sees it.
                                             identificationCheckSubscription = identifyLocalReal(userIdentifier, name, idCard)
@@ -314,8 +314,8 @@ public class DialogGameRealName extends AbsBaseDialogFragment implements View.On
         final String idCard = userEditIdentificationInfo.idCard;
         AntiAddictionKit.checkIfStartStandAloneMode(new Callback<Boolean>() {
             @Override
-            public void onSuccess(Boolean startSingleAloneMode) {
-                identifyUserReal(startSingleAloneMode, clientId, userIdentifier, name, idCard);
+            public void onSuccess(Boolean startStandAloneMode) {
+                identifyUserReal(startStandAloneMode, clientId, userIdentifier, name, idCard);
             }
 
             // If the standalone-mode check itself fails, identification goes online.

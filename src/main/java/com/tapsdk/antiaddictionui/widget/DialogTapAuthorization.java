@@ -335,8 +335,8 @@ public class DialogTapAuthorization extends AbsBaseDialogFragment implements Vie
      * Passing true shows the fetched-info view with back and confirm buttons. Passing false
      * restores the tips view with agree and disagree buttons, which is what the back button does.
      */
-    private void showFetchTapTapIdentifyInfoResult(boolean isShawResult) {
-        if (isShawResult) {
+    private void showFetchTapTapIdentifyInfoResult(boolean isShowResult) {
+        if (isShowResult) {
             llUseTapRealNameTips.setVisibility(View.GONE);
             ivBack.setVisibility(View.VISIBLE);
             webUserRealNameInfo.setVisibility(View.VISIBLE);
@@ -379,22 +379,22 @@ public class DialogTapAuthorization extends AbsBaseDialogFragment implements Vie
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_close) {
+        int viewId = v.getId();
+        if (viewId == R.id.iv_close) {
             if (authorizationCallback != null) {
                 authorizationCallback.onCloseRealName();
             }
             dismissAllowingStateLoss();
-        } else if (i == R.id.iv_back) {
+        } else if (viewId == R.id.iv_back) {
             showFetchTapTapIdentifyInfoResult(false);
 
-        } else if (i == R.id.tv_agree_use_button) {
+        } else if (viewId == R.id.tv_agree_use_button) {
             authorizeFromTapTapAndFetchTapTapIdentifyInfo();
 
-        } else if (i == R.id.tv_disagree_use_button) {
+        } else if (viewId == R.id.tv_disagree_use_button) {
             navigateToManualIdentify();
 
-        } else if (i == R.id.tv_use_tap_authorization_confirm_button) {
+        } else if (viewId == R.id.tv_use_tap_authorization_confirm_button) {
             // Confirming uploads only after a fetch produced valid info. Otherwise the user goes
             // to manual identification.
             if (isIdentifyInfoResultEnable) {
