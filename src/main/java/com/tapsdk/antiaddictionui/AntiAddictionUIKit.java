@@ -175,7 +175,7 @@ public class AntiAddictionUIKit {
             return 1;
         }
 
-        return (int) Math.ceil((AntiAddictionKit.currentUserRemainingTime() * 1.0 / 60));
+        return (int) Math.ceil(remainingTime * 1.0 / 60);
     }
 
     /**

@@ -19,7 +19,7 @@ public class ActivityUtils {
      */
     public static boolean is64BitProcess() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return android.os.Process.is64Bit();
         }
 

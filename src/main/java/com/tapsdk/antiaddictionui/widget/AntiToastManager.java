@@ -112,7 +112,7 @@ public enum AntiToastManager {
     public void show(final Activity activity, String message, final int duration) {
         Toast customToast = new Toast(activity);
         View customView = LayoutInflater.from(activity).inflate(R.layout.antiaddictionui_view_toast_message, null);
-        TextView tv = (TextView) customView.findViewById(R.id.tv_toast_message);
+        TextView tv = customView.findViewById(R.id.tv_toast_message);
         tv.setText(message);
         customToast.setView(customView);
         if (duration == LENGTH_SHORT) {

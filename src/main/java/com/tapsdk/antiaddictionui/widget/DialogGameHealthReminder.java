@@ -94,7 +94,7 @@ public class DialogGameHealthReminder extends AbsBaseDialogFragment implements V
     // setting.
     updateButtonView();
     tvSwitchAccountButton.setVisibility(AntiAddictionKit.showSwitchAccount() ? View.VISIBLE : View.GONE);
-    Prompt prompt = null;
+    Prompt prompt;
     // During certification the texts come from the shared UI config. If that prompt is null the
     // views keep their layout text. Other types use the strings passed in.
     if (currentLimitType == TYPE_DURING_CERTIFICATION) {

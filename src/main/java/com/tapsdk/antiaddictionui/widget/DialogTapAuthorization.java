@@ -225,11 +225,10 @@ public class DialogTapAuthorization extends AbsBaseDialogFragment implements Vie
             identifyFromTapTapSubscription.unsubscribe();
         }
 
-        final String tapTapTokenJSONStr;
         // The last argument to identifyUserFromTapTap is 0 when TapSDKHelper returns a null or
         // empty token JSON string and 1 otherwise. Apart from that flag, the two subscribers below
         // handle results and errors the same way.
-        if (TextUtils.isEmpty((tapTapTokenJSONStr = TapSDKHelper.getTapTokenJSONStr()))) {
+        if (TextUtils.isEmpty(TapSDKHelper.getTapTokenJSONStr())) {
             identifyFromTapTapSubscription = identifyModel.identifyUserFromTapTap(clientId, userIdentifier, identifyInfoResult.code, 0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
